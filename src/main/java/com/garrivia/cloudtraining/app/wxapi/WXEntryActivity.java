@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public void syncAccessToken() {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+		String url = Constants.WX_API_URL + "/sns/oauth2/access_token?appid="
 				+ "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET"
 				+ "&code=" + UserUtil.USER_INFO.getWxCode()
 				+ "&grant_type=authorization_code";
@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public void syncUserInfo() {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String url = Constants.WX_API_URL + "/sns/userinfo?access_token="
 				+ UserUtil.USER_INFO.getWxToken() + "&openid="
 				+ UserUtil.USER_INFO.getWxOpenid();
 		OkHttpClient okhttpclient = new OkHttpClient();
