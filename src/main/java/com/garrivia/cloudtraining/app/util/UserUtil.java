@@ -41,6 +41,8 @@ public class UserUtil {
 
         ui.setQqToken(sp.getString(KEY_QQ_TOKEN, ""));
         ui.setWxId(sp.getString(KEY_WX_ID, ""));
+        ui.setWxNickname(sp.getString(KEY_WX_NICKNAME, ""));
+        ui.setWxFigure(sp.getString(KEY_WX_FIGURE, ""));
         ui.setWxCode(sp.getString(KEY_WX_CODE, ""));
         ui.setWxOpenid(sp.getString(KEY_WX_OPENID, ""));
         ui.setWxToken(sp.getString(KEY_WX_TOKEN, ""));
