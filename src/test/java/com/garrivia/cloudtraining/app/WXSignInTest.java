@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.garrivia.cloudtraining.app.util.UserUtil;
 import com.garrivia.cloudtraining.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
@@ -25,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +91,9 @@ public class WXSignInTest {
         waitFor(() -> server.getRequestCount() == 3);
         server.takeRequest();
         server.takeRequest();
-        String form = URLDecoder.decode(server.takeRequest().getBody().readUtf8(), "UTF-8");
+        RecordedRequest update = server.takeRequest();
+        assertEquals("/updateUserWXInfo", update.getPath());
+        String form = URLDecoder.decode(update.getBody().readUtf8(), "UTF-8");
         assertEquals("unionid=u&nickname=新昵称&headimgurl=http://h/1.png", form);
         assertEquals("新昵称", sp.getString(UserUtil.KEY_WX_NICKNAME, ""));
         Thread.sleep(300);
