@@ -49,7 +49,8 @@ public class ClientAPI {
                     String userName = jo.getString("userName");
                     String phoneNumber = jo.getString("phoneNumber");
                     SharedPreferences sp = activity.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE);
-                    UserUtil.SaveUserInfo(sp, userId, userName, "", phoneNumber, unionid, sp.getString(UserUtil.KEY_QQ_TOKEN, ""));
+                    UserUtil.SaveUserInfo(sp, userId, userName, "", phoneNumber, UserUtil.USER_INFO.getWxToken(),
+                            sp.getString(UserUtil.KEY_QQ_TOKEN, ""));
                     UserUtil.USER_INFO.setUserId(userId);
                     UserUtil.USER_INFO.setUserName(userName);
                     UserUtil.USER_INFO.setPassword("");

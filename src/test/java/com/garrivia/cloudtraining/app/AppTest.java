@@ -41,13 +41,17 @@ public class AppTest {
 
     @Test
     public void storedAccountIsSavedReadBackAndCleared() {
-        UserUtil.SaveUserInfo(sp, "7", "张三", "pwd", "13800000000", "unionid", "qqtoken");
+        UserUtil.SaveWXId(sp, "unionid");
+        UserUtil.SaveWXNickname(sp, "三");
+        UserUtil.SaveQQId(sp, "qqid");
+        UserUtil.SaveQQOpenid(sp, "qqopenid");
+        UserUtil.SaveUserInfo(sp, "7", "张三", "pwd", "13800000000", "wxtoken", "qqtoken");
         UserInfo ui = UserUtil.InitUserInfo(sp);
-        assertEquals("7|张三|pwd|13800000000|unionid|qqtoken", ui.getUserId() + "|" + ui.getUserName() + "|"
-                + ui.getPassword() + "|" + ui.getPhoneNumber() + "|" + ui.getWxId() + "|" + ui.getQqToken());
+        assertEquals("7|张三|pwd|13800000000|unionid|wxtoken|qqtoken|qqid|qqopenid", ui.getUserId() + "|"
+                + ui.getUserName() + "|" + ui.getPassword() + "|" + ui.getPhoneNumber() + "|" + ui.getWxId() + "|"
+                + ui.getWxToken() + "|" + ui.getQqToken() + "|" + ui.getQqId() + "|" + ui.getQqOpenid());
         UserUtil.clearUserInfoFromDevice(sp);
-        ui = UserUtil.InitUserInfo(sp);
-        assertEquals("", ui.getUserId() + ui.getUserName() + ui.getPhoneNumber() + ui.getWxId());
+        assertEquals("{}", sp.getAll().toString());
     }
 
     @Test

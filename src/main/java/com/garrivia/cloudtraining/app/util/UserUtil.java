@@ -39,7 +39,11 @@ public class UserUtil {
         ui.setPhoneNumber(sp.getString(KEY_PHONE_NUMBER, ""));
 
 
+        ui.setQqId(sp.getString(KEY_QQ_ID, ""));
+        ui.setQqNickname(sp.getString(KEY_QQ_NICKNAME, ""));
+        ui.setQqFigure(sp.getString(KEY_QQ_FIGURE, ""));
         ui.setQqToken(sp.getString(KEY_QQ_TOKEN, ""));
+        ui.setQqOpenid(sp.getString(KEY_QQ_OPENID, ""));
         ui.setWxId(sp.getString(KEY_WX_ID, ""));
         ui.setWxNickname(sp.getString(KEY_WX_NICKNAME, ""));
         ui.setWxFigure(sp.getString(KEY_WX_FIGURE, ""));
@@ -59,10 +63,18 @@ public class UserUtil {
 
 
         editor.remove(KEY_WX_ID);
+        editor.remove(KEY_WX_NICKNAME);
+        editor.remove(KEY_WX_FIGURE);
         editor.remove(KEY_WX_CODE);
         editor.remove(KEY_WX_OPENID);
         editor.remove(KEY_WX_TOKEN);
         editor.remove(KEY_WX_INFO);
+
+        editor.remove(KEY_QQ_ID);
+        editor.remove(KEY_QQ_NICKNAME);
+        editor.remove(KEY_QQ_FIGURE);
+        editor.remove(KEY_QQ_TOKEN);
+        editor.remove(KEY_QQ_OPENID);
 
         editor.commit();
     }
@@ -73,7 +85,7 @@ public class UserUtil {
         editor.putString(KEY_USER_NAME, userName);
         editor.putString(KEY_PASSWORD, pwd);
         editor.putString(KEY_PHONE_NUMBER, phoneNumber);
-        editor.putString(KEY_WX_ID, wxToken);
+        editor.putString(KEY_WX_TOKEN, wxToken);
         editor.putString(KEY_QQ_TOKEN, qqToken);
 
         editor.commit();
