@@ -87,7 +87,7 @@ public class ClientAPI {
         okhttpclient.newCall(request).enqueue(callback);
     }
 
-    private static void showLoginResult(final String message) {
+    public static void showLoginResult(final String message) {
         activity.runOnUiThread(new Runnable() {
 
             @Override

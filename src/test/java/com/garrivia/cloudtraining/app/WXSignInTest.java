@@ -114,11 +114,19 @@ public class WXSignInTest {
     }
 
     @Test
-    public void userInfoLackingAFieldStopsBeforeSignIn() throws Exception {
-        MockWebServer server = wechat(USER_INFO_JSON.replace("\"city\":\"c\",", ""));
+    public void brokenWeChatAnswerShowsFailureBeforeSignIn() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"errcode\":40163,\"errmsg\":\"code been used\"}"));
         start(server.url("").toString(), "0");
         answer(0, "c");
-        waitFor(() -> sp.contains(UserUtil.KEY_WX_INFO));
+        waitFor(() -> dialogMessage().equals("登录失败\nNo value for access_token"));
+        assertEquals(1, server.getRequestCount());
+        server.shutdown();
+
+        server = wechat(USER_INFO_JSON.replace("\"city\":\"c\",", ""));
+        start(server.url("").toString(), "0");
+        answer(0, "c");
+        waitFor(() -> dialogMessage().equals("登录失败\nNo value for city"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.getRequestCount());

@@ -58,6 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Call call, IOException error) {
 				Log.d("", "");
+				ClientAPI.showLoginResult("登录失败," + error.getMessage());
 			}
 
 			@Override
@@ -73,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					UserUtil.SyncWXOpenid(WXEntryActivity.this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE), openid);
 					syncUserInfo();
 				} catch (JSONException e) {
+					ClientAPI.showLoginResult("登录失败," + e.getMessage());
 				}
 			}
 		});
@@ -89,12 +91,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Call call, IOException error) {
 				Log.d("","");
+				ClientAPI.showLoginResult("登录失败," + error.getMessage());
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String jstrObj = response.body().string();
-				UserUtil.SyncWXInfo(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE), jstrObj);
 				
 				JSONObject jo;
 				try {
@@ -108,6 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					final String headimgurl = jo.getString("headimgurl");
 					jo.getString("privilege");
 					final String unionid = jo.getString("unionid");
+					UserUtil.SyncWXInfo(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE), jstrObj);
 					boolean isModifyInfo = false;
 					
 					UserUtil.SyncWXId(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE),unionid);
@@ -140,6 +143,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						});
 					}
 				} catch (JSONException e) {
+					ClientAPI.showLoginResult("登录失败," + e.getMessage());
 				}
 			}
 		});
