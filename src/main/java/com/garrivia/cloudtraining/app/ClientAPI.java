@@ -25,7 +25,7 @@ public class ClientAPI {
     // MainActivity: shows the dialogs and holds the "USER_INFO" preferences
     public static Activity activity;
 
-    public static void loginByWX(final String unionid, String nickname, String headimgurl) {
+    public static void loginByWX(String unionid, String nickname, String headimgurl) {
         CommonUtil.showProgressDialog(activity, "", "");
         FormBody body = new FormBody.Builder().add("unionid", unionid)
                 .add("nickname", nickname).add("headimgurl", headimgurl).build();
@@ -50,12 +50,11 @@ public class ClientAPI {
                     String phoneNumber = jo.getString("phoneNumber");
                     SharedPreferences sp = activity.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE);
                     UserUtil.SaveUserInfo(sp, userId, userName, "", phoneNumber, UserUtil.USER_INFO.getWxToken(),
-                            sp.getString(UserUtil.KEY_QQ_TOKEN, ""));
+                            UserUtil.USER_INFO.getQqToken());
                     UserUtil.USER_INFO.setUserId(userId);
                     UserUtil.USER_INFO.setUserName(userName);
                     UserUtil.USER_INFO.setPassword("");
                     UserUtil.USER_INFO.setPhoneNumber(phoneNumber);
-                    UserUtil.USER_INFO.setWxId(unionid);
                     showLoginResult("登录成功,用户ID：" + userId + ",用户名：" + userName + ",手机号：" + phoneNumber);
                 } catch (JSONException e) {
                     showLoginResult("登录失败," + e.getMessage());
