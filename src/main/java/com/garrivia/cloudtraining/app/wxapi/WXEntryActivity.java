@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp baseResp) {
 		if (baseResp.errCode == 0 && baseResp instanceof SendAuth.Resp) {
 			String wx_code = ((SendAuth.Resp) baseResp).code;
-			UserUtil.SyncWXCode(this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE), wx_code);
+			UserUtil.SyncWXCode(this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), wx_code);
 			syncAccessToken();
 		}
 		this.finish();
@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	public void syncAccessToken() {
 		String url = Constants.WX_API_URL + "/sns/oauth2/access_token?appid="
-				+ "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET"
+				+ Constants.WX_APP_ID + "&secret=" + "YOUR_WX_APP_SECRET"
 				+ "&code=" + UserUtil.USER_INFO.getWxCode()
 				+ "&grant_type=authorization_code";
 		OkHttpClient okhttpclient = new OkHttpClient();
@@ -70,8 +70,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					jo = new JSONObject(jsonStr);
 					String access_token = jo.getString("access_token");
 					String openid = jo.getString("openid");
-					UserUtil.SyncWXToken(WXEntryActivity.this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE), access_token);
-					UserUtil.SyncWXOpenid(WXEntryActivity.this.getSharedPreferences("USER_INFO", Context.MODE_PRIVATE), openid);
+					UserUtil.SyncWXToken(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), access_token);
+					UserUtil.SyncWXOpenid(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), openid);
 					syncUserInfo();
 				} catch (JSONException e) {
 					ClientAPI.showLoginResult("登录失败," + e.getMessage());
@@ -110,14 +110,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					final String headimgurl = jo.getString("headimgurl");
 					jo.getString("privilege");
 					final String unionid = jo.getString("unionid");
-					UserUtil.SyncWXInfo(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE), jstrObj);
+					UserUtil.SyncWXInfo(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), jstrObj);
 					boolean isModifyInfo = false;
 					
-					UserUtil.SyncWXId(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE),unionid);
+					UserUtil.SyncWXId(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE),unionid);
 					
 					if (!(nickname.equals(UserUtil.USER_INFO.getWxNickname())) || !(headimgurl.equals(UserUtil.USER_INFO.getWxFigure()))) {
-						UserUtil.SyncWXNickname(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE),nickname);
-						UserUtil.SyncWXFigure(WXEntryActivity.this.getSharedPreferences("USER_INFO",Context.MODE_PRIVATE), headimgurl);
+						UserUtil.SyncWXNickname(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE),nickname);
+						UserUtil.SyncWXFigure(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), headimgurl);
 						isModifyInfo = true;
 					}
 					
