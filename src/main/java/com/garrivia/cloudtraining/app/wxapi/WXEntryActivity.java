@@ -3,7 +3,6 @@ package com.garrivia.cloudtraining.app.wxapi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.garrivia.cloudtraining.app.ClientAPI;
 import com.garrivia.cloudtraining.app.Constants;
@@ -57,7 +56,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			
 			@Override
 			public void onFailure(Call call, IOException error) {
-				Log.d("", "");
 				ClientAPI.showLoginResult("登录失败," + error.getMessage());
 			}
 
@@ -90,17 +88,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onFailure(Call call, IOException error) {
-				Log.d("","");
 				ClientAPI.showLoginResult("登录失败," + error.getMessage());
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String jstrObj = response.body().string();
+				String jsonStr = response.body().string();
 				
 				JSONObject jo;
 				try {
-					jo = new JSONObject(jstrObj);
+					jo = new JSONObject(jsonStr);
 					final String nickname = jo.getString("nickname");
 					// Required fields: a missing one aborts the sync
 					jo.getString("sex");
@@ -110,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					final String headimgurl = jo.getString("headimgurl");
 					jo.getString("privilege");
 					final String unionid = jo.getString("unionid");
-					UserUtil.SyncWXInfo(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), jstrObj);
+					UserUtil.SyncWXInfo(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE), jsonStr);
 					boolean isModifyInfo = false;
 					
 					UserUtil.SyncWXId(WXEntryActivity.this.getSharedPreferences(UserUtil.SPKEY_USER_INFO, Context.MODE_PRIVATE),unionid);
