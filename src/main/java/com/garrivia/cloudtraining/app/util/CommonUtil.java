@@ -75,7 +75,6 @@ public class CommonUtil {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
-        return;
     }
 
     public final static void showProgressDialog(final Context context,
