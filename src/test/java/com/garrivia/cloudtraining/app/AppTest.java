@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Jobs 1 and 5-10
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     Application app = RuntimeEnvironment.getApplication();

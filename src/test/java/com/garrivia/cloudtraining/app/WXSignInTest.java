@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Jobs 2-4. The WeChat app's stand-in lives here: a package com.tencent.mm, and its answer sent back with MMessageActV2.
+// WeChat sign-in. The WeChat app's stand-in lives here: a package com.tencent.mm, and its answer sent back with MMessageActV2.
 @RunWith(RobolectricTestRunner.class)
 public class WXSignInTest {
     static final String USER_INFO_JSON = "{\"openid\":\"o\",\"nickname\":\"新昵称\",\"sex\":1,\"province\":\"p\","
